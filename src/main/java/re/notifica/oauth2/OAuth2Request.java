@@ -5,18 +5,18 @@ import java.util.Properties;
 
 import re.notifica.Notificare;
 import re.notifica.NotificareError;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.BearerToken;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.Credential;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.PasswordTokenRequest;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.TokenResponse;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.TokenResponseException;
-import re.notifica.repackaged.com.google.api.client.http.BasicAuthentication;
-import re.notifica.repackaged.com.google.api.client.http.GenericUrl;
-import re.notifica.repackaged.com.google.api.client.http.HttpExecuteInterceptor;
-import re.notifica.repackaged.com.google.api.client.http.HttpTransport;
-import re.notifica.repackaged.com.google.api.client.http.javanet.NetHttpTransport;
-import re.notifica.repackaged.com.google.api.client.json.JsonFactory;
-import re.notifica.repackaged.com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.PasswordTokenRequest;
+import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.auth.oauth2.TokenResponseException;
+import com.google.api.client.http.BasicAuthentication;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 /**
  * Wraps a password-grant token request; execute() runs it synchronously, call() runs it on an
@@ -51,7 +51,7 @@ public class OAuth2Request {
     //  Internal methods
     //------------------
 
-    protected HttpExecuteInterceptor buildClientAuthentication() {
+    public HttpExecuteInterceptor buildClientAuthentication() {
 
         // Use the application key and secret if they are set
         if (Notificare.shared().getApplicationKey() != null && Notificare.shared().getApplicationSecret() != null) {

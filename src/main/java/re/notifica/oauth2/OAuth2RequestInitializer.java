@@ -5,9 +5,9 @@ import android.os.Build;
 import java.io.IOException;
 
 import re.notifica.Notificare;
-import re.notifica.repackaged.com.google.api.client.http.HttpHeaders;
-import re.notifica.repackaged.com.google.api.client.http.HttpRequest;
-import re.notifica.repackaged.com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 /**
  * Applied to every token and refresh request so they carry an app-specific User-Agent.
