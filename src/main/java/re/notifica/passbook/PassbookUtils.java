@@ -74,7 +74,7 @@ public class PassbookUtils {
     public static String formatDate(PassbookField field) throws ParseException {
         Date date = parseDate(field.getValue());
         if (field.isRelative()) {
-            return DateUtils.getRelativeTimeSpanString(date.getTime()).toString();
+            return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         }
         Integer dateStyle = toDateFormatStyle(field.getDateStyle());
         Integer timeStyle = toDateFormatStyle(field.getTimeStyle());
