@@ -40,6 +40,7 @@ public class NotificationActivity extends AppCompatActivity {
             startActivityForResult(result.getIntent(), result.getRequestCode());
         } else if (result.getRequestCode() == NotificarePendingResult.REQUEST_CODE_KEYBOARD) {
             final EditText input = new EditText(this);
+            input.setId(android.R.id.edit);
             new AlertDialog.Builder(this)
                     .setView(input)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
