@@ -51,10 +51,6 @@ public class NotificareAction implements Parcelable {
         return keyboard;
     }
 
-    public JSONObject toJSONObject() {
-        return json;
-    }
-
     @Override
     public int describeContents() {
         return 0;

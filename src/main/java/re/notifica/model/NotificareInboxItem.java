@@ -18,14 +18,6 @@ public class NotificareInboxItem {
         return itemId;
     }
 
-    public NotificareNotification getNotification() {
-        return notification;
-    }
-
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void setOpened(boolean opened) {
         this.opened = opened;
     }

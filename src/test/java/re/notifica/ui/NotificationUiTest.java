@@ -168,6 +168,8 @@ public class NotificationUiTest extends LaunchedTest {
         idle();
         assertEquals(2, map.get().getMarkers().size());
         assertEquals("B", map.get().getMarkers().get(1).getTitle());
+        assertEquals(-8.6, map.get().getMarkers().get(1).getPosition().longitude, 0);
+        assertFalse(map.get().getUiSettings().isRotateGesturesEnabled() || map.get().getUiSettings().isZoomControlsEnabled());
         fragment.getView().getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(41.1, map.get().getCamera().getBounds().northeast.latitude, 0);
         assertEquals(-9.1, map.get().getCamera().getBounds().southwest.longitude, 0);

@@ -134,7 +134,9 @@ public class DeviceAndLocationTest extends LaunchedTest {
 
         locate(38.7223, -9.1393);
         await(() -> LocationServices.getGeofencingClient(app).getGeofences().size() == 2);
-        assertEquals("near", LocationServices.getGeofencingClient(app).getGeofences().get(0).getRequestId());
+        Geofence nearest = LocationServices.getGeofencingClient(app).getGeofences().get(0);
+        assertEquals("near", nearest.getRequestId());
+        assertEquals(150, nearest.getRadius(), 0);
         assertEquals("PT", api.devices.get("token-1").getString("country"));
         Notification notification = relevance();
         assertEquals("Gym pass is nearby", shadowOf(notification).getContentText());

@@ -11,18 +11,10 @@ import android.content.IntentSender;
 
 /** Why a connection to Play services failed, and the intent that may resolve it. */
 public class ConnectionResult {
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
     private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public boolean hasResolution() {

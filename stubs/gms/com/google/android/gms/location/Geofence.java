@@ -5,34 +5,22 @@
  */
 package com.google.android.gms.location;
 
-/** A circular region identified by its request id. */
+/** A circular region identified by its request id; it keeps its radius. */
 public class Geofence {
     public static final long NEVER_EXPIRE = -1L;
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
     public static final int GEOFENCE_TRANSITION_EXIT = 2;
 
     private final String requestId;
-    private final double latitude;
-    private final double longitude;
     private final float radius;
 
     private Geofence(Builder builder) {
         this.requestId = builder.requestId;
-        this.latitude = builder.latitude;
-        this.longitude = builder.longitude;
         this.radius = builder.radius;
     }
 
     public String getRequestId() {
         return requestId;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public float getRadius() {
@@ -41,8 +29,6 @@ public class Geofence {
 
     public static final class Builder {
         private String requestId;
-        private double latitude;
-        private double longitude;
         private float radius;
 
         public Builder setRequestId(String requestId) {
@@ -51,8 +37,6 @@ public class Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
             this.radius = radius;
             return this;
         }

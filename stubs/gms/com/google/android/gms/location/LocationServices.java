@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 
 /** Entry point to the location and geofencing clients; each app has one of each. */
 public class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     private static final Map<Context, FusedLocationProviderClient> LOCATION = new WeakHashMap<>();
     private static final Map<Context, GeofencingClient> GEOFENCING = new WeakHashMap<>();

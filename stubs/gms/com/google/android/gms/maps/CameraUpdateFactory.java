@@ -10,6 +10,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 /** Makes camera moves. */
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds, padding);
+        return new CameraUpdate(bounds);
     }
 }

@@ -7,13 +7,4 @@ package com.google.android.gms.common.api;
 
 /** A Play services API a GoogleApiClient can be built with. */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Connects when the Play services app (com.google.android.gms) is installed, and reports
- * SERVICE_MISSING otherwise; callbacks arrive on the main thread.
+ * a failure without resolution otherwise; callbacks arrive on the main thread.
  */
 public class GoogleApiClient {
     public static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
@@ -36,7 +36,6 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -56,14 +55,13 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                connected = success;
                 if (success) {
                     for (ConnectionCallbacks callback : callbacks) {
                         callback.onConnected(null);
                     }
                 } else {
                     for (OnConnectionFailedListener listener : failedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+                        listener.onConnectionFailed(new ConnectionResult(null));
                     }
                 }
             }
@@ -71,11 +69,6 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static class Builder {
