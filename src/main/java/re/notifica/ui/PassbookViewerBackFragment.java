@@ -96,6 +96,29 @@ public class PassbookViewerBackFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
+    /**
+     * The field's value as shown on the pass: dates, currency and numbers formatted; a date that
+     * cannot be parsed is shown raw. The front fragment shows its fields the same way.
+     */
+    static String formatValue(PassbookField field) {
+        String formattedValue = field.getValue();
+
+        if (PassbookUtils.isDateField(field)) {
+            try {
+                // If the date cannot be parsed, the raw value is shown.
+                formattedValue = PassbookUtils.formatDate(field);
+            } catch (ParseException e) {
+                Log.e(PassbookViewerBackFragment.class.getSimpleName(),
+                        "Error formatting date back field.", e);
+            }
+        } else if (PassbookUtils.isCurrencyField(field)) {
+            formattedValue = PassbookUtils.formatCurrency(field);
+        } else if (PassbookUtils.isNumberField(field)) {
+            formattedValue = PassbookUtils.formatNumber(field);
+        }
+        return formattedValue;
+    }
+
     class BackFieldsAdapter extends ArrayAdapter<PassbookField> {
         private LayoutInflater inflater;
         private List<PassbookField> items;
@@ -152,22 +175,7 @@ public class PassbookViewerBackFragment extends Fragment {
 
             // When an attributed value is present, the value text is left unset.
             if (field.getAttributedValue() == null) {
-                String formattedValue = field.getValue();
-
-                if (PassbookUtils.isDateField(field)) {
-                    try {
-                        // If the date cannot be parsed, the raw value is shown.
-                        formattedValue = PassbookUtils.formatDate(field);
-                    } catch (ParseException e) {
-                        Log.e(PassbookViewerBackFragment.class.getSimpleName(),
-                                "Error formatting date back field.", e);
-                    }
-                } else if (PassbookUtils.isCurrencyField(field)) {
-                    formattedValue = PassbookUtils.formatCurrency(field);
-                } else if (PassbookUtils.isNumberField(field)) {
-                    formattedValue = PassbookUtils.formatNumber(field);
-                }
-                valueView.setText(formattedValue);
+                valueView.setText(formatValue(field));
             }
 
             if (pass.getForegroundColor() != null) {

@@ -18,7 +18,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.security.InvalidParameterException;
-import java.text.ParseException;
 import java.util.Collections;
 import java.util.List;
 
@@ -95,24 +94,9 @@ public class PassbookViewerFrontFragment extends Fragment {
             TextView valueView = (TextView) view.findViewById(R.id.valueView);
             labelView.setText(field.getLabel());
             labelView.setTextColor(label);
-            valueView.setText(field.getAttributedValue() != null ? field.getAttributedValue() : formatValue(field));
+            valueView.setText(field.getAttributedValue() != null ? field.getAttributedValue() : PassbookViewerBackFragment.formatValue(field));
             valueView.setTextColor(foreground);
             row.addView(view);
-        }
-    }
-
-    /**
-     * The field's value as the back shows it: dates, currency and numbers formatted, a date that
-     * does not parse shown raw.
-     */
-    private static String formatValue(PassbookField field) {
-        try {
-            return PassbookUtils.isDateField(field) ? PassbookUtils.formatDate(field)
-                    : PassbookUtils.isCurrencyField(field) ? PassbookUtils.formatCurrency(field)
-                    : PassbookUtils.isNumberField(field) ? PassbookUtils.formatNumber(field)
-                    : field.getValue();
-        } catch (ParseException e) {
-            return field.getValue();
         }
     }
 
