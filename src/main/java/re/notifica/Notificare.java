@@ -11,10 +11,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.google.api.client.auth.oauth2.Credential;
@@ -339,8 +342,32 @@ public class Notificare {
         });
     }
 
+    /**
+     * Keeps notifications enabled and asks GCM, off the main thread, for the push token of the
+     * app's sender (gcmSenderId); the token goes to the intent receiver as RegistrationFinished.
+     */
     public void enableNotifications() {
         preferences().edit().putBoolean(PREF_NOTIFICATIONS, true).apply();
+        final String senderId = properties.getProperty("gcmSenderId");
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    return InstanceID.getInstance(context).getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                } catch (IOException e) {
+                    Log.e(TAG, "could not get the push token", e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String token) {
+                if (token != null) {
+                    context.sendBroadcast(new Intent(context, getIntentReceiver()).setAction("re.notifica.intent.action.RegistrationFinished")
+                            .putExtra("re.notifica.intent.extra.RegistrationId", token));
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void enableLocationUpdates() {

@@ -11,8 +11,9 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import re.notifica.Notificare;
@@ -59,13 +60,15 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
                 onActionReceived(intent.getData());
                 break;
             case "LocationUpdateReceived":
-                onLocationUpdateReceived((Location) extras.getParcelable(EXTRA + "Location"));
+                onLocationUpdateReceived(LocationResult.extractResult(intent).getLastLocation());
                 break;
-            case "RegionEnter":
-                onRegionEnter(toGeofences(extras.getStringArrayList(EXTRA + "RegionIds")));
-                break;
-            case "RegionExit":
-                onRegionExit(toGeofences(extras.getStringArrayList(EXTRA + "RegionIds")));
+            case "GeofenceTransition":
+                GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+                if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER) {
+                    onRegionEnter(event.getTriggeringGeofences());
+                } else if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
+                    onRegionExit(event.getTriggeringGeofences());
+                }
                 break;
             case "BeaconRegionEnter":
                 onBeaconRegionEnter((NotificareBeacon) extras.getParcelable(EXTRA + "Beacon"));
@@ -79,16 +82,6 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
             default:
                 break;
         }
-    }
-
-    private static List<Geofence> toGeofences(List<String> regionIds) {
-        List<Geofence> geofences = new ArrayList<>();
-        if (regionIds != null) {
-            for (String regionId : regionIds) {
-                geofences.add(new Geofence.Builder().setRequestId(regionId).build());
-            }
-        }
-        return geofences;
     }
 
     //---------

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -45,13 +44,10 @@ public class DeviceAndLocationTest extends LaunchedTest {
         idle();
     }
 
-    private void register(String token) throws Exception {
-        send("RegistrationFinished", new Intent().putExtra("re.notifica.intent.extra.RegistrationId", token));
-        await(() -> token.equals(Notificare.shared().getDeviceId()));
-    }
-
-    private void regions(String action, String... ids) {
-        send(action, new Intent().putStringArrayListExtra("re.notifica.intent.extra.RegionIds", new ArrayList<>(Arrays.asList(ids))));
+    /** The device that launch registered, once location updates are on. */
+    private String tracked() throws Exception {
+        Notificare.shared().enableLocationUpdates();
+        return await(() -> Notificare.shared().getDeviceId());
     }
 
     private void beacon(String action) throws Exception {
@@ -63,7 +59,16 @@ public class DeviceAndLocationTest extends LaunchedTest {
         Location location = new Location("fused");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        send("LocationUpdateReceived", new Intent().putExtra("re.notifica.intent.extra.Location", location));
+        LocationServices.getFusedLocationProviderClient(app).setMockLocation(location);
+        idle();
+    }
+
+    private static String logged(String tag) {
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            logged.append(item.msg).append('\n');
+        }
+        return logged.toString();
     }
 
     private SharedPreferences preferences() {
@@ -99,16 +104,20 @@ public class DeviceAndLocationTest extends LaunchedTest {
     }
 
     @Test
-    public void registrationKeepsDeviceAndUnregistrationDeletesIt() throws Exception {
-        register("token-1");
-        assertEquals("Android", api.devices.get("token-1").getString("platform"));
-        register("token-2");
-        assertEquals(Collections.singleton("token-2"), api.devices.keySet());
+    public void launchRegistersTheGcmTokenAndUnregistrationDeletesIt() throws Exception {
+        String token = await(() -> Notificare.shared().getDeviceId());
+        assertEquals("Android", api.devices.get(token).getString("platform"));
+        send("Ready", new Intent());
+        await(() -> token.equals(api.devices.get(token).optString("oldDeviceID")));
+        assertEquals(Collections.singleton(token), api.devices.keySet());
 
         send("UnregistrationFinished", new Intent());
         await(() -> Notificare.shared().getDeviceId() == null);
         assertTrue(api.devices.isEmpty());
         send("UnregistrationFinished", new Intent());
+        Notificare.shared().getProperties().remove("gcmSenderId");
+        send("Ready", new Intent());
+        await(() -> logged("Notificare").contains("could not get the push token"));
         settle();
         assertTrue(api.devices.isEmpty());
     }
@@ -130,14 +139,14 @@ public class DeviceAndLocationTest extends LaunchedTest {
         address.setCountryCode("PT");
         shadowOf(Notificare.shared().getGeocoder()).setFromLocation(Collections.singletonList(address));
         wallet("{locations: [{latitude: 38.7223, longitude: -9.1393}]}");
-        register("token-1");
+        String token = tracked();
 
         locate(38.7223, -9.1393);
         await(() -> LocationServices.getGeofencingClient(app).getGeofences().size() == 2);
         Geofence nearest = LocationServices.getGeofencingClient(app).getGeofences().get(0);
         assertEquals("near", nearest.getRequestId());
         assertEquals(150, nearest.getRadius(), 0);
-        assertEquals("PT", api.devices.get("token-1").getString("country"));
+        assertEquals("PT", api.devices.get(token).getString("country"));
         Notification notification = relevance();
         assertEquals("Gym pass is nearby", shadowOf(notification).getContentText());
         notification.contentIntent.send();
@@ -148,24 +157,24 @@ public class DeviceAndLocationTest extends LaunchedTest {
         api.regions.clear();
         shadowOf(Notificare.shared().getGeocoder()).setFromLocation(Collections.<Address>emptyList());
         locate(38.7225, -9.1395);
-        await(() -> api.devices.get("token-1").getDouble("latitude") == 38.7225);
+        await(() -> api.devices.get(token).getDouble("latitude") == 38.7225);
         settle();
-        assertTrue(api.devices.get("token-1").isNull("country"));
+        assertTrue(api.devices.get(token).isNull("country"));
         assertEquals(2, LocationServices.getGeofencingClient(app).getGeofences().size());
     }
 
     @Test
-    public void regionEnterAndExitKeepStateSessionsAndTriggers() throws Exception {
-        regions("RegionEnter", "r1");
-        regions("RegionEnter", "r1");
+    public void regionEnterAndExitFollowTheLocationWithStateSessionsAndTriggers() throws Exception {
+        api.regions.add(new JSONObject("{_id: 'r1', geometry: {coordinates: [2, 1]}, distance: 5000}"));
+        tracked();
+        locate(1, 2);
+        await(() -> triggers("re.notifica.trigger.region.Enter") == 1);
         assertTrue(preferences().getStringSet("insideRegions", null).contains("r1"));
         assertTrue(preferences().getStringSet("monitoredBeaconRegions", null).contains("r1"));
-        locate(1, 2);
-        locate(1.001, 2);
-        await(() -> triggers("re.notifica.trigger.region.Enter") == 1);
+        locate(1.02, 2);
+        await(() -> logged("DefaultIntentReceiver").split("onRegionEnter").length == 3);
 
-        regions("RegionExit", "r1");
-        regions("RegionExit", "r1");
+        locate(1.5, 2);
         JSONObject session = await(() -> api.events("re.notifica.event.region.Session").isEmpty() ? null
                 : api.events("re.notifica.event.region.Session").get(0).getJSONObject("data"));
         assertEquals("r1", session.getString("region"));
@@ -176,7 +185,6 @@ public class DeviceAndLocationTest extends LaunchedTest {
         assertEquals(1, triggers("re.notifica.trigger.region.Exit"));
         assertFalse(preferences().getStringSet("insideRegions", null).contains("r1"));
         assertFalse(preferences().getStringSet("monitoredBeaconRegions", null).contains("r1"));
-        assertTrue(api.devices.isEmpty());
     }
 
     @Test
@@ -204,10 +212,6 @@ public class DeviceAndLocationTest extends LaunchedTest {
         send("ServicesError", new Intent().putExtra("re.notifica.intent.extra.ErrorCode", 2));
         Robolectric.buildActivity(PassbookActivity.class).setup();
         send("ServicesError", new Intent().putExtra("re.notifica.intent.extra.ErrorCode", 2));
-        StringBuilder logged = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DefaultIntentReceiver")) {
-            logged.append(item.msg).append('\n');
-        }
-        assertTrue(logged.toString(), logged.toString().matches("(?s).*in background.*in foreground.*"));
+        assertTrue(logged("DefaultIntentReceiver").matches("(?s).*in background.*in foreground.*"));
     }
 }

@@ -21,14 +21,14 @@ public class LocationServices {
 
     public static synchronized FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         if (!LOCATION.containsKey(context.getApplicationContext())) {
-            LOCATION.put(context.getApplicationContext(), new FusedLocationProviderClient());
+            LOCATION.put(context.getApplicationContext(), new FusedLocationProviderClient(context.getApplicationContext()));
         }
         return LOCATION.get(context.getApplicationContext());
     }
 
     public static synchronized GeofencingClient getGeofencingClient(Context context) {
         if (!GEOFENCING.containsKey(context.getApplicationContext())) {
-            GEOFENCING.put(context.getApplicationContext(), new GeofencingClient());
+            GEOFENCING.put(context.getApplicationContext(), new GeofencingClient(context.getApplicationContext()));
         }
         return GEOFENCING.get(context.getApplicationContext());
     }
