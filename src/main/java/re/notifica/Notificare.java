@@ -415,6 +415,10 @@ public class Notificare {
     //------------------
 
     public void fetchNotification(String notificationId, final NotificareCallback<NotificareNotification> callback) {
+        if (notificationId == null) {
+            callback.onError(new NotificareError("the push has no notification id"));
+            return;
+        }
         request("GET", "/notification/" + encode(notificationId), null, new NotificareCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {

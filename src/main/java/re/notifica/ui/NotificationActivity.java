@@ -32,7 +32,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Completes a pending action: takes the picture (its intent, started for result) or asks for
-     * the text, then hands the outcome back to the action.
+     * the text, then hands the outcome back to the action; cancelling either finishes.
      */
     public void setPendingResult(NotificarePendingResult result) {
         pendingResult = result;
@@ -48,7 +48,12 @@ public class NotificationActivity extends AppCompatActivity {
                             complete(input.getText().toString(), null);
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    })
+                    .setCancelable(false)
                     .show();
         }
     }
@@ -56,11 +61,15 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (pendingResult != null && requestCode == pendingResult.getRequestCode() && resultCode == Activity.RESULT_OK
-                && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
+        if (pendingResult == null || requestCode != pendingResult.getRequestCode()) {
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
             ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, picture);
             complete(null, picture.toByteArray());
+        } else {
+            finish();
         }
     }
 

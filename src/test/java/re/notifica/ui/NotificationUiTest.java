@@ -195,10 +195,16 @@ public class NotificationUiTest extends LaunchedTest {
     }
 
     @Test
-    public void cameraActionTakesPictureThenReplies() throws Exception {
+    public void cameraActionTakesPictureThenRepliesOrFinishesWhenCancelled() throws Exception {
         NotificationActivity activity = show(NotificareNotification.TYPE_ALERT, "{actions: [" + CALLBACK + ", camera: true}]}", false);
         choose(dialog(), 0);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+
+        activity = show(NotificareNotification.TYPE_ALERT, "{actions: [" + CALLBACK + ", camera: true}]}", false);
+        choose(dialog(), 0);
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));

@@ -5,9 +5,11 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.location.Geofence;
@@ -17,6 +19,7 @@ import com.google.android.gms.location.LocationResult;
 import java.util.List;
 
 import re.notifica.Notificare;
+import re.notifica.model.NotificareAction;
 import re.notifica.model.NotificareBeacon;
 import re.notifica.model.NotificareInboxItem;
 import re.notifica.model.NotificareNotification;
@@ -141,9 +144,10 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Posts a system notification on the SDK's channel, tagged with the notification id; tapping
-     * it broadcasts intentAction with the extras, the notification and the inbox item back to the
-     * intent receiver.
+     * Posts a system notification on the SDK's channel, tagged with the notification id, with the
+     * push's sound and lights; tapping it broadcasts intentAction with the extras, the notification
+     * and the inbox item back to the intent receiver, and each action's button does the same with
+     * that action.
      */
     protected void generateNotification(String intentAction, int icon, NotificareNotification notification, String inboxItemId, Bundle extras) {
         Context context = Notificare.shared().getApplicationContext();
@@ -161,6 +165,21 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
                 .setContentText(extras.getString(EXTRA + "Alert"))
                 .setAutoCancel(Notificare.shared().getAutoCancel())
                 .setContentIntent(contentIntent);
+        String sound = extras.getString(EXTRA + "Sound");
+        if ("default".equals(sound)) {
+            builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        } else if (sound != null) {
+            builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + sound.replaceFirst("\\.[^.]*$", "")));
+        }
+        if (extras.containsKey(EXTRA + "LightsColor")) {
+            builder.setLights(Color.parseColor(extras.getString(EXTRA + "LightsColor")), extras.getInt(EXTRA + "LightsOn"), extras.getInt(EXTRA + "LightsOff"));
+        }
+        for (int i = 0; notification != null && i < notification.getActions().size(); i++) {
+            NotificareAction action = notification.getActions().get(i);
+            PendingIntent actionIntent = PendingIntent.getBroadcast(context, (notificationId + "/" + i).hashCode(),
+                    new Intent(intent).putExtra(EXTRA + "Action", action), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(0, action.getLocalizedLabel(context), actionIntent);
+        }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, Notificare.NOTIFICATION_ID, builder.build());
     }

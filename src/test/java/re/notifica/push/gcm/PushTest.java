@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends LaunchedTest {
+    private static final String YES = "{type: 're.notifica.action.Callback', label: 'Yes'";
     private static final String PASS_ID = "0b1c2d3e-4f50-6172-8394-a5b6c7d8e9f0";
 
     private NotificationManager notifications() {
@@ -43,12 +46,18 @@ public class PushTest extends LaunchedTest {
         return new NotificareNotification(notification);
     }
 
-    /** GCM delivers a message to the app's PushService. */
-    private void deliver(String id, String alert) {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("id", id)
+    /** GCM delivers a message to the app's PushService, with more data as key/value pairs. */
+    private void deliver(String id, String alert, String... data) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender")
                 .putExtra("inbox_item_id", "inbox-" + id).putExtra("google.sent_time", "1").putExtra("custom", "value");
+        if (id != null) {
+            message.putExtra("id", id);
+        }
         if (alert != null) {
             message.putExtra("alert", alert);
+        }
+        for (int i = 0; i < data.length; i += 2) {
+            message.putExtra(data[i], data[i + 1]);
         }
         Robolectric.buildService(PushService.class, message).create().startCommand(0, 1);
     }
@@ -87,7 +96,7 @@ public class PushTest extends LaunchedTest {
 
     @Test
     public void pushIsLoggedFetchedStoredPostedAndOpensNotificationActivity() throws Exception {
-        notification("n1", NotificareNotification.TYPE_ALERT, "{message: 'Hello'}");
+        notification("n1", NotificareNotification.TYPE_ALERT, "{message: 'Hello', actions: [" + YES + "}, {type: 'x', label: 'No'}]}");
         final List<Intent> told = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -95,13 +104,17 @@ public class PushTest extends LaunchedTest {
             }
         }, new IntentFilter(Notificare.INTENT_ACTION_NOTIFICATION_RECEIVED));
 
-        deliver("n1", "Hello");
+        deliver("n1", "Hello", "sound", "default", "lights_color", "#ff0000", "lights_on", "300", "lights_off", "700");
         await(() -> notifications().getActiveNotifications().length == 1 && api.events("re.notifica.event.notification.Receive").size() == 1);
         assertEquals("inbox-n1", Notificare.shared().getInboxManager().getItems().get(0).getItemId());
         assertEquals(1, told.size());
         Notification posted = shadowOf(notifications()).getNotification("n1", Notificare.NOTIFICATION_ID);
         assertEquals(Notificare.NOTIFICATION_CHANNEL, posted.getChannelId());
         assertEquals("Hello", shadowOf(posted).getContentText());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, posted.sound);
+        assertEquals(Color.RED, posted.ledARGB);
+        assertEquals(700, posted.ledOffMS);
+        assertEquals("No", posted.actions[1].title);
 
         posted.contentIntent.send();
         idle();
@@ -110,6 +123,13 @@ public class PushTest extends LaunchedTest {
         assertEquals("n1", ((NotificareNotification) shown.getParcelableExtra("re.notifica.intent.extra.Notification")).getNotificationId());
         assertEquals("value", shown.getStringExtra("custom"));
         assertEquals(0, notifications().getActiveNotifications().length);
+
+        notification("n1b", NotificareNotification.TYPE_ALERT, "{}");
+        deliver("n1b", "Ring", "sound", "chime.mp3");
+        Notification rung = await(() -> shadowOf(notifications()).getNotification("n1b", Notificare.NOTIFICATION_ID));
+        assertEquals("android.resource://" + app.getPackageName() + "/raw/chime", rung.sound.toString());
+        assertNull(rung.actions);
+        assertEquals(0, rung.ledARGB);
     }
 
     @Test
@@ -118,7 +138,8 @@ public class PushTest extends LaunchedTest {
         deliver("n2", null);
         await(() -> !Notificare.shared().getInboxManager().getItems().isEmpty());
         deliver("missing", "Hi");
-        await(() -> api.events("re.notifica.event.notification.Receive").size() == 2);
+        deliver(null, "No id");
+        await(() -> api.events("re.notifica.event.notification.Receive").size() == 3);
         settle();
         assertEquals(1, Notificare.shared().getInboxManager().getItems().size());
         assertEquals(0, notifications().getActiveNotifications().length);
@@ -171,12 +192,13 @@ public class PushTest extends LaunchedTest {
     }
 
     @Test
-    public void callbackActionRunsWithoutUi() throws Exception {
-        NotificareNotification notification = notification("n9", NotificareNotification.TYPE_ALERT, "{actions: [{type: 're.notifica.action.Callback', label: 'Yes'}]}");
-        open(notification, notification.getActions().get(0));
+    public void callbackActionButtonRunsWithoutUi() throws Exception {
+        NotificareNotification notification = notification("n9", NotificareNotification.TYPE_ALERT, "{actions: [" + YES + "}]}");
+        deliver("n9", "Coming?");
+        await(() -> shadowOf(notifications()).getNotification("n9", Notificare.NOTIFICATION_ID)).actions[0].actionIntent.send();
         await(() -> !api.replies.isEmpty());
         assertEquals("Yes", api.replies.get(0).getString("label"));
-        await(() -> api.inboxMarks.get("inbox-1"));
+        await(() -> api.inboxMarks.get("inbox-n9"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         NotificareAction missing = new NotificareAction(new JSONObject("{type: 're.notifica.action.Missing', label: 'No'}"));
