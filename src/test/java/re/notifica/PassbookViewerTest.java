@@ -1,6 +1,8 @@
 package re.notifica;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -55,11 +57,14 @@ public class PassbookViewerTest extends LaunchedTest {
         TextView price = (TextView) activity.findViewById(R.id.auxiliaryFields).findViewById(R.id.valueView);
         assertTrue(price.getText().toString(), price.getText().toString().contains("45.00"));
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.barcode)).getDrawable());
+        TextView event = (TextView) activity.findViewById(R.id.primaryFields).findViewById(R.id.valueView);
+        assertEquals("Open Air Night", event.getText().toString());
 
         activity.findViewById(R.id.infoButton).performClick();
         assertTrue(page(activity) instanceof PassbookViewerBackFragment);
         ListView back = (ListView) activity.findViewById(R.id.listView);
         assertEquals(1, back.getAdapter().getCount());
+        assertEquals(Color.rgb(30, 60, 120), ((ColorDrawable) back.getBackground()).getColor());
         TextView terms = (TextView) back.getAdapter().getView(0, null, back).findViewById(R.id.valueView);
         assertEquals("No refunds.", terms.getText().toString());
 

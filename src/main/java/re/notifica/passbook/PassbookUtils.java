@@ -69,7 +69,8 @@ public class PassbookUtils {
 
     /**
      * Formats a date field with its date and time styles (None leaves that part out). A relative
-     * field reads like "in 2 days"; with ignoresTimeZone the time stays in the value's own zone.
+     * field reads like "in 2 days"; with ignoresTimeZone the time stays in the value's own zone. A
+     * date without a time shows its own day in every zone.
      */
     public static String formatDate(PassbookField field) throws ParseException {
         Date date = parseDate(field.getValue());
@@ -92,6 +93,8 @@ public class PassbookUtils {
         if (field.isIgnoresTimeZone() && offset.find()) {
             String zone = offset.group(1).equals("Z") ? "UTC" : "GMT" + offset.group(1);
             format.setTimeZone(TimeZone.getTimeZone(zone));
+        } else if (field.getValue().indexOf('T') < 0) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return format.format(date);
     }

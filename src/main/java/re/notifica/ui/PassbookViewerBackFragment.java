@@ -55,6 +55,10 @@ public class PassbookViewerBackFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.notificare_passbook_viewer_back_fragment,
                 container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        // The back takes the pass's background, as the front does, so its colours stay readable.
+        if (pass != null && pass.getBackgroundColor() != null) {
+            rootView.setBackgroundColor(PassbookUtils.getPassbookColor(pass.getBackgroundColor()));
+        }
 
         // The cast only fails for a non-null parent of the wrong type; with no parent,
         // passbookCallback is null and a later onError call throws.

@@ -3,6 +3,7 @@ package re.notifica.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Html;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,8 @@ public class PassbookViewerFrontFragment extends Fragment {
             TextView valueView = (TextView) view.findViewById(R.id.valueView);
             labelView.setText(field.getLabel());
             labelView.setTextColor(label);
-            valueView.setText(field.getAttributedValue() != null ? field.getAttributedValue() : PassbookViewerBackFragment.formatValue(field));
+            valueView.setText(field.getAttributedValue() != null ? Html.fromHtml(field.getAttributedValue(), Html.FROM_HTML_MODE_LEGACY)
+                    : PassbookViewerBackFragment.formatValue(field));
             valueView.setTextColor(foreground);
             row.addView(view);
         }

@@ -150,6 +150,10 @@ public class PassbookModelTest {
         assertEquals("8:00 PM", plain(PassbookUtils.formatDate(ownZone)));
         PassbookField dateOnly = field("{key: 'd', " + when + ", dateStyle: 'PKDateStyleLong', timeStyle: 'PKDateStyleNone'}");
         assertEquals("July 4, 2026", PassbookUtils.formatDate(dateOnly));
+        for (String zone : new String[] {"GMT-05:00", "GMT+09:00", "Europe/Lisbon"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone));
+            assertEquals("Apr 1, 2019", PassbookUtils.formatDate(field("{key: 'd', value: '2019-04-01', dateStyle: 'PKDateStyleMedium'}")));
+        }
         java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
         String soon = iso.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L + 60000));
         assertEquals("In 2 hours", PassbookUtils.formatDate(field("{key: 'd', value: '" + soon + "', dateStyle: 'PKDateStyleShort', isRelative: true}")));
