@@ -79,6 +79,34 @@ public class PassbookViewerTest extends LaunchedTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static android.view.View backRow(PassbookActivity activity) {
+        activity.findViewById(R.id.infoButton).performClick();
+        page(activity);
+        ListView back = (ListView) activity.findViewById(R.id.listView);
+        return back.getAdapter().getView(0, null, back);
+    }
+
+    @Test
+    public void missingColoursFallBackAlikeOnBothSidesAndBackRendersAttributedValue() throws Exception {
+        String fields = "headerFields: [{key: 'g', label: 'Gate', value: 'B'}], backFields: [{key: 'h', label: 'Hall', value: 'C', attributedValue: '<b>Hall C</b>, upstairs'}]";
+        PassbookActivity plain = viewer(PassbookManagerTest.pass("P1", "eventTicket", "{" + fields + "}"));
+        android.view.View row = backRow(plain);
+        TextView value = (TextView) row.findViewById(R.id.valueView);
+        assertEquals(Color.WHITE, ((ColorDrawable) plain.findViewById(R.id.listView).getBackground()).getColor());
+        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.labelView)).getCurrentTextColor());
+        assertEquals(Color.BLACK, value.getCurrentTextColor());
+        assertEquals("Hall C, upstairs", value.getText().toString());
+        android.text.Spanned html = (android.text.Spanned) value.getText();
+        android.text.style.StyleSpan bold = html.getSpans(0, html.length(), android.text.style.StyleSpan.class)[0];
+        assertEquals(android.graphics.Typeface.BOLD, bold.getStyle());
+        assertEquals("Hall C", html.subSequence(html.getSpanStart(bold), html.getSpanEnd(bold)).toString());
+
+        PassbookActivity coloured = viewer(PassbookManagerTest.pass("P2", "eventTicket", "{backgroundColor: '#000080', foregroundColor: '#ffff00', " + fields + "}"));
+        TextView frontLabel = (TextView) coloured.findViewById(R.id.headerFields).findViewById(R.id.labelView);
+        assertEquals(Color.YELLOW, frontLabel.getCurrentTextColor());
+        assertEquals(Color.YELLOW, ((TextView) backRow(coloured).findViewById(R.id.labelView)).getCurrentTextColor());
+    }
+
     @Test
     public void nullPassShowsErrorPageWithoutAddItem() {
         PassbookActivity activity = viewer(null);

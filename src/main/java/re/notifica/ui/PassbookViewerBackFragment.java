@@ -1,9 +1,11 @@
 package re.notifica.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +57,9 @@ public class PassbookViewerBackFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.notificare_passbook_viewer_back_fragment,
                 container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.listView);
-        // The back takes the pass's background, as the front does, so its colours stay readable.
-        if (pass != null && pass.getBackgroundColor() != null) {
-            rootView.setBackgroundColor(PassbookUtils.getPassbookColor(pass.getBackgroundColor()));
+        // The back takes the pass's colours by the front's rule, so both sides stay readable.
+        if (pass != null) {
+            rootView.setBackgroundColor(PassbookViewerFrontFragment.color(pass.getBackgroundColor(), Color.WHITE));
         }
 
         // The cast only fails for a non-null parent of the wrong type; with no parent,
@@ -173,18 +175,17 @@ public class PassbookViewerBackFragment extends Fragment {
             labelView.setText(field.getLabel());
             labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
 
-            if (pass.getLabelColor() != null) {
-                labelView.setTextColor(PassbookUtils.getPassbookColor(pass.getLabelColor()));
-            }
+            int foreground = PassbookViewerFrontFragment.color(pass.getForegroundColor(), Color.BLACK);
+            labelView.setTextColor(PassbookViewerFrontFragment.color(pass.getLabelColor(), foreground));
 
-            // When an attributed value is present, the value text is left unset.
+            // An attributed value is shown as HTML text in place of the formatted value.
             if (field.getAttributedValue() == null) {
                 valueView.setText(formatValue(field));
+            } else {
+                valueView.setText(Html.fromHtml(field.getAttributedValue()));
             }
 
-            if (pass.getForegroundColor() != null) {
-                valueView.setTextColor(PassbookUtils.getPassbookColor(pass.getForegroundColor()));
-            }
+            valueView.setTextColor(foreground);
 
             return convertView;
         }

@@ -83,7 +83,7 @@ public class PassbookViewerFrontFragment extends Fragment {
         return rootView;
     }
 
-    private static int color(String value, int fallback) {
+    static int color(String value, int fallback) {
         return value == null || value.isEmpty() ? fallback : PassbookUtils.getPassbookColor(value);
     }
 
@@ -95,7 +95,7 @@ public class PassbookViewerFrontFragment extends Fragment {
             TextView valueView = (TextView) view.findViewById(R.id.valueView);
             labelView.setText(field.getLabel());
             labelView.setTextColor(label);
-            valueView.setText(field.getAttributedValue() != null ? Html.fromHtml(field.getAttributedValue(), Html.FROM_HTML_MODE_LEGACY)
+            valueView.setText(field.getAttributedValue() != null ? Html.fromHtml(field.getAttributedValue())
                     : PassbookViewerBackFragment.formatValue(field));
             valueView.setTextColor(foreground);
             row.addView(view);
