@@ -125,6 +125,14 @@ public class PassbookViewerBackFragment extends Fragment {
         return formattedValue;
     }
 
+    /**
+     * The text shown for a field on either side: its attributed value as HTML text when present,
+     * else its formatted value.
+     */
+    static CharSequence displayValue(PassbookField field) {
+        return field.getAttributedValue() != null ? Html.fromHtml(field.getAttributedValue()) : formatValue(field);
+    }
+
     class BackFieldsAdapter extends ArrayAdapter<PassbookField> {
         private LayoutInflater inflater;
         private List<PassbookField> items;
@@ -178,12 +186,7 @@ public class PassbookViewerBackFragment extends Fragment {
             int foreground = PassbookViewerFrontFragment.color(pass.getForegroundColor(), Color.BLACK);
             labelView.setTextColor(PassbookViewerFrontFragment.color(pass.getLabelColor(), foreground));
 
-            // An attributed value is shown as HTML text in place of the formatted value.
-            if (field.getAttributedValue() == null) {
-                valueView.setText(formatValue(field));
-            } else {
-                valueView.setText(Html.fromHtml(field.getAttributedValue()));
-            }
+            valueView.setText(displayValue(field));
 
             valueView.setTextColor(foreground);
 

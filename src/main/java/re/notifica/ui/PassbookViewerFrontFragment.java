@@ -3,7 +3,6 @@ package re.notifica.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Html;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +94,7 @@ public class PassbookViewerFrontFragment extends Fragment {
             TextView valueView = (TextView) view.findViewById(R.id.valueView);
             labelView.setText(field.getLabel());
             labelView.setTextColor(label);
-            valueView.setText(field.getAttributedValue() != null ? Html.fromHtml(field.getAttributedValue())
-                    : PassbookViewerBackFragment.formatValue(field));
+            valueView.setText(PassbookViewerBackFragment.displayValue(field));
             valueView.setTextColor(foreground);
             row.addView(view);
         }
