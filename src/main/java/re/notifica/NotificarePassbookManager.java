@@ -344,13 +344,11 @@ public class NotificarePassbookManager {
         values.put("pass_id", passId);
         values.put("latitude", location.getLatitude());
         values.put("longitude", location.getLongitude());
-        // Math.cos and Math.sin take radians, so these columns hold the trigonometry of the raw
-        // stored degree values. Example: a latitude of 60 is treated as 60 radians, not 60
-        // degrees.
-        values.put("cos_latitude", Math.cos(location.getLatitude()));
-        values.put("cos_longitude", Math.cos(location.getLongitude()));
-        values.put("sin_latitude", Math.sin(location.getLatitude()));
-        values.put("sin_longitude", Math.sin(location.getLongitude()));
+        // Math.cos and Math.sin take radians, so the stored degrees are converted first.
+        values.put("cos_latitude", Math.cos(Math.toRadians(location.getLatitude())));
+        values.put("cos_longitude", Math.cos(Math.toRadians(location.getLongitude())));
+        values.put("sin_latitude", Math.sin(Math.toRadians(location.getLatitude())));
+        values.put("sin_longitude", Math.sin(Math.toRadians(location.getLongitude())));
 
         return db.insert("pass_locations", null, values);
     }
@@ -556,10 +554,12 @@ public class NotificarePassbookManager {
     }
 
     /**
-     * Returns null for a null type as well as for any type not listed. A null type throws on the
-     * switch itself, before any case is tested.
+     * Returns null for a null type as well as for any type not listed.
      */
     public static String toPassbookTypeString(Passbook passbook) {
+        if (passbook.getPassbookType() == null) {
+            return null;
+        }
         switch (passbook.getPassbookType()) {
             case BOARDING_PASS:
                 return "boarding";

@@ -98,6 +98,11 @@ public class PassbookManagerTest extends LaunchedTest {
         assertEquals(1, count("passes"));
         assertEquals(2, count("pass_locations"));
         assertEquals(1, count("pass_beacons"));
+        Cursor cursor = new NotificareDbHelper(app).getReadableDatabase().rawQuery("SELECT cos_latitude, sin_longitude FROM pass_locations WHERE latitude = 3", null);
+        cursor.moveToFirst();
+        assertEquals(Math.cos(Math.toRadians(3)), cursor.getDouble(0), 1e-12);
+        assertEquals(Math.sin(Math.toRadians(4)), cursor.getDouble(1), 1e-12);
+        cursor.close();
 
         NotificarePassbookManager reloaded = new NotificarePassbookManager(app);
         assertEquals(Passbook.PassbookType.COUPON, reloaded.getPass("S1").getPassbookType());
@@ -114,19 +119,20 @@ public class PassbookManagerTest extends LaunchedTest {
 
     @Test
     public void loadTakesTypeOfTypelessRowFromApiAndUpdatesRow() throws Exception {
-        SQLiteDatabase db = new NotificareDbHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO passes (pass_json, serial_number) VALUES (?, ?)",
-                new Object[]{pass("S3", null, "{}").getOriginalPayload().toString(), "S3"});
-        db.close();
+        assertEquals("stored", add(pass("S3", null, "{}")));
 
-        final NotificarePassbookManager manager = Notificare.shared().getPassbookManager();
-        manager.load();
+        final NotificarePassbookManager manager = new NotificarePassbookManager(app);
         Passbook loaded = await(() -> manager.getPass("S3"));
         assertEquals(Passbook.PassbookType.EVENT_TICKET, loaded.getPassbookType());
         Cursor cursor = new NotificareDbHelper(app).getReadableDatabase().rawQuery("SELECT pass_type FROM passes", null);
         cursor.moveToFirst();
         assertEquals("ticket", cursor.getString(0));
         cursor.close();
+
+        api.templates.values().iterator().next().put("passStyle", "poster");
+        add(pass("S4", null, "{}"));
+        final NotificarePassbookManager unknownStyle = new NotificarePassbookManager(app);
+        assertNull(await(() -> unknownStyle.getPass("S4")).getPassbookType());
     }
 
     @Test

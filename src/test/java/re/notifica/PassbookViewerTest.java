@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import re.notifica.passbook.Passbook;
@@ -77,6 +78,13 @@ public class PassbookViewerTest extends LaunchedTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        ActivityController<PassbookActivity> restored = Robolectric.buildActivity(PassbookActivity.class, activity.getIntent()).setup();
+        restored.get().findViewById(R.id.infoButton).performClick();
+        page(restored.get());
+        restored.recreate();
+        assertTrue(page(restored.get()) instanceof PassbookViewerBackFragment);
+        assertEquals(1, ((android.view.ViewGroup) restored.get().findViewById(R.id.frame_container)).getChildCount());
     }
 
     private static android.view.View backRow(PassbookActivity activity) {

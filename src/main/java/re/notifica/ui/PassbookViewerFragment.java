@@ -69,9 +69,12 @@ public class PassbookViewerFragment extends Fragment implements PassbookCallback
             onError(new InvalidParameterException(
                     "Notificare.INTENT_EXTRA_PASSBOOK value can not be null."));
         } else {
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.frame_container, PassbookViewerFrontFragment.newInstance(pass))
-                    .commit();
+            // A restored child manager already holds the page that was shown.
+            if (savedInstanceState == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.frame_container, PassbookViewerFrontFragment.newInstance(pass))
+                        .commit();
+            }
 
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
