@@ -81,7 +81,7 @@ public class NotificarePassbookManager {
 
                 @Override
                 public void onCompleted(Response response) {
-                    Log.d(TAG, "Request completed: fetchPassbook: " + String.valueOf(response.getResponseCode()));
+                    Log.d(TAG, "Request completed: fetchPassbook: " + response.getResponseCode());
 
                     if (response.getError() != null) {
                         Log.d(TAG, response.getError().getMessage());
@@ -145,7 +145,7 @@ public class NotificarePassbookManager {
 
                 @Override
                 public void onCompleted(Response response) {
-                    Log.d(TAG, "Request completed: fetchPassbookTemplate: " + String.valueOf(response.getResponseCode()));
+                    Log.d(TAG, "Request completed: fetchPassbookTemplate: " + response.getResponseCode());
 
                     if (response.getError() != null) {
                         Log.d(TAG, response.getError().getMessage());

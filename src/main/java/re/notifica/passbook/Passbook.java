@@ -370,7 +370,7 @@ public class Passbook implements Parcelable {
             this.webServiceURL = bundle.getString(KEY_WEB_SERVICE_URL);
 
         if (bundle.containsKey(KEY_NFC))
-            this.nfc = (PassbookNFC) bundle.getParcelable(KEY_NFC);
+            this.nfc = bundle.getParcelable(KEY_NFC);
 
         // passbookType is never set from JSON; it arrives only through setPassbookType or a
         // Parcel.

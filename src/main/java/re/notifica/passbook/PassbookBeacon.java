@@ -49,12 +49,12 @@ public class PassbookBeacon implements Parcelable {
     public PassbookBeacon(JSONObject json) throws JSONException {
         // Parse properties
         if (json.has(KEY_MAJOR)) {
-            // getInt then shortValue keeps only the low 16 bits, so 65535 becomes -1 and 40000
-            // becomes -25536.
-            this.major = ((Integer) json.getInt(KEY_MAJOR)).shortValue();
+            // The cast to short keeps only the low 16 bits, so 65535 becomes -1 and 40000 becomes
+            // -25536.
+            this.major = (short) json.getInt(KEY_MAJOR);
         }
         if (json.has(KEY_MINOR)) {
-            this.minor = ((Integer) json.getInt(KEY_MINOR)).shortValue();
+            this.minor = (short) json.getInt(KEY_MINOR);
         }
         // "proximityUUID" is required; relevantText falls back to an empty string when absent.
         this.proximityUUID = json.getString(KEY_PROXIMITY_UUID);

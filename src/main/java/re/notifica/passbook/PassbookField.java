@@ -165,7 +165,6 @@ public class PassbookField implements Parcelable {
         // Parse properties
         this.attributedValue = bundle.getString(KEY_ATTRIBUTED_VALUE);
         this.changeMessage = bundle.getString(KEY_CHANGE_MESSAGE);
-        bundle.getSerializable(KEY_DATA_DETECTOR_TYPES);
         // The list round-trips as a Serializable ArrayList; the unchecked cast relies on
         // writeToParcel storing that type under this key.
         this.dataDetectorTypes = (ArrayList<DataDetectorTypes>) bundle.getSerializable(KEY_DATA_DETECTOR_TYPES);

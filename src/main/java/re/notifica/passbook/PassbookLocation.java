@@ -50,13 +50,13 @@ public class PassbookLocation implements Parcelable {
     public PassbookLocation(JSONObject json) throws JSONException {
         // Parse properties
         if (json.has(KEY_ALTITUDE)) {
-            // The box-and-unbox cast is a no-op; a non-numeric value throws JSONException.
-            this.altitude = (Double) json.getDouble(KEY_ALTITUDE);
+            // A non-numeric value throws JSONException.
+            this.altitude = json.getDouble(KEY_ALTITUDE);
         }
         // Missing latitude or longitude throws JSONException, as both are stored as primitives
         // with no null state.
-        this.latitude = (Double) json.getDouble(KEY_LATITUDE);
-        this.longitude = (Double) json.getDouble(KEY_LONGITUDE);
+        this.latitude = json.getDouble(KEY_LATITUDE);
+        this.longitude = json.getDouble(KEY_LONGITUDE);
         this.relevantText = json.optString(KEY_RELEVANT_TEXT);
     }
 

@@ -243,7 +243,7 @@ public class NotificationContainerFragment extends Fragment {
 							 Bundle savedInstanceState) {
 
 		/* Check if it has been launched from an action. */
-		NotificareAction action = (NotificareAction) getActivity()
+		NotificareAction action = getActivity()
 				.getIntent().getParcelableExtra(
 						"re.notifica.intent.extra.Action");
 
@@ -253,7 +253,7 @@ public class NotificationContainerFragment extends Fragment {
 		} else {
 			// Analytics and inbox marking happen only on a fresh launch; a restored state skips
 			// them, so a rotation never logs a second open.
-			notification = (NotificareNotification) getActivity()
+			notification = getActivity()
 					.getIntent().getParcelableExtra(
 							"re.notifica.intent.extra.Notification");
 
@@ -282,7 +282,7 @@ public class NotificationContainerFragment extends Fragment {
 			 * if it was not launched from action and is supposed to show alert,
              * show alert
 			 */
-			Boolean displayMessage = getActivity().getIntent().getBooleanExtra(
+			boolean displayMessage = getActivity().getIntent().getBooleanExtra(
 					"re.notifica.intent.extra.DisplayMessage", false);
 			// The dialog shows for an alert not opened from an action, for every passbook, or when
 			// the DisplayMessage extra is true, even if an action already ran.

@@ -147,7 +147,7 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
                 // A URL-scheme notification with no URL content falls back to the default activity
                 // and logs no open event.
                 if (content.size() > 0) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((String) content.get(0).getData())));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) content.get(0).getData()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     // Tries the app's own package first, so the app handles its own deep links. If
                     // no activity there matches, the package restriction is cleared and any app
@@ -202,7 +202,7 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
                             // URL. For example, ".../pass/abc123" gives "abc123". Empty content or
                             // non-string data throws and is caught below, so nothing is logged as
                             // opened.
-                            String passUrl = (String) ((NotificareContent) notification.getContent().get(0)).getData();
+                            String passUrl = (String) notification.getContent().get(0).getData();
                             String[] split = passUrl.split("/");
                             String passId = split[split.length-1];
 
