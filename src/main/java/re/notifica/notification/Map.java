@@ -110,12 +110,12 @@ public class Map extends NotificationFragment implements OnMapReadyCallback,
 
         if (bounds != null) {
 
-            final android.view.View mapView = getView();
+            final View mapView = getView();
             final LatLngBounds mapBounds = bounds;
 
             // wait for layout so the map has a size before fitting the bounds
             if (mapView != null && mapView.getViewTreeObserver().isAlive()) {
-                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onGlobalLayout() {

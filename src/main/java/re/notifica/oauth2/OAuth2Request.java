@@ -13,6 +13,7 @@ import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.http.BasicAuthentication;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -90,7 +91,7 @@ public class OAuth2Request {
                     .setClientAuthentication(this.buildClientAuthentication()).execute();
 
             // Create and store the credential
-            response.setResponseCode(200);
+            response.setResponseCode(HttpStatusCodes.STATUS_CODE_OK);
             // The credential reuses the same transport, URL, client authentication and initializer
             // so later refreshes hit the same endpoint with the same headers.
             Credential credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
